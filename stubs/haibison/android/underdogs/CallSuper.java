@@ -1,0 +1,5 @@
+package haibison.android.underdogs;
+
+/** Stand-in for the maker's underdogs annotation. */
+public @interface CallSuper {
+}
