@@ -60,10 +60,11 @@ public class BaseActivity extends ActivityWithFragments {
         if (!getResources().getBoolean(R.bool.large_screen))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // The exact class is compared, so subclasses of MainActivity skip this block. It runs on
-        // every creation, including recreation after a configuration change.
+        // The exact class is compared, so subclasses of MainActivity skip this block. A recreation
+        // after a configuration change counts no start (0) and resumes no play.
         if (getClass() == MainActivity.class) {
-            final int appStartCount = AppSettings.incrementAppStartCount(this);
+            final int appStartCount = savedInstanceState == null
+                    ? AppSettings.incrementAppStartCount(this) : 0;
 
             /*
              * Log some analytics event for user kept the app for long time
@@ -104,7 +105,8 @@ public class BaseActivity extends ActivityWithFragments {
                 }
 
 
-            RadioChannelPlayerService.IntentBuilder.newLastPlayResumer(this).start();
+            if (savedInstanceState == null)
+                RadioChannelPlayerService.IntentBuilder.newLastPlayResumer(this).start();
 
             // Denying the permissions does not finish the activity, and no explanation messages
             // are shown.

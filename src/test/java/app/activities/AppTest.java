@@ -192,14 +192,14 @@ public class AppTest {
     @Test
     public void theFirstStartSchedulesItsEventInThreeDays() throws Exception {
         final long now = System.currentTimeMillis();
-        start();
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
         assertEquals(2, AppSettings.incrementAppStartCount(app));
 
         final ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();
         assertEquals(now + 3 * DateUtils.DAY_IN_MILLIS, alarm.getTriggerAtMs(), 60000);
         alarm.operation.send();
-        runStartedServices();
+        assertEquals(1, runStartedServices().size());
         assertTrue(takeSentEvents().contains("&ea=USER_KEPT_APP_FOR_3PLUS_DAYS"));
     }
 
