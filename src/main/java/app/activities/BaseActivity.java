@@ -78,10 +78,8 @@ public class BaseActivity extends ActivityWithFragments {
                             .newAnalyticsEventSender(this,
                                     GoogleAnalytics.Action.USER_KEPT_APP_FOR_3PLUS_DAYS)
                             .buildPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
-                    // 3 * 24 * 3600 * 1000 = 259,200,000 ms is computed in int. A span of 25 days
-                    // or more would overflow before widening to long.
                     CommandReceiver.scheduleCommand(this, pi, UUID.randomUUID(),
-                            System.currentTimeMillis() + 3 * 24 * 3600 * 1000, 30000);
+                            System.currentTimeMillis() + 3 * DateUtils.DAY_IN_MILLIS, 30000);
                     break;
 
                 case 3:
@@ -95,7 +93,7 @@ public class BaseActivity extends ActivityWithFragments {
                 try {
                     final PackageInfo packageInfo = getPackageManager()
                             .getPackageInfo(BuildConfig.APPLICATION_ID, 0);
-                    if (System.currentTimeMillis() - packageInfo.firstInstallTime > 3 * 24 * 3600 * 1000)
+                    if (System.currentTimeMillis() - packageInfo.firstInstallTime > 3 * DateUtils.DAY_IN_MILLIS)
                         JobService.IntentBuilder
                                 .newAnalyticsEventSender(this,
                                         GoogleAnalytics.Action.USER_KEPT_APP_FOR_3PLUS_DAYS)
