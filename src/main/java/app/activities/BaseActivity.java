@@ -205,10 +205,10 @@ public class BaseActivity extends ActivityWithFragments {
 
                 // The recursion runs before result is checked, so deeper fragments get the event
                 // even when an earlier one handled it.
-                final boolean tmp
+                final boolean subFragmentsHandled
                         = checkIfSubFragmentsHandledBackPressEvent(childFragmentManager);
                 if (!result)
-                    result = tmp;
+                    result = subFragmentsHandled;
             }
 
         return result;
